@@ -89,7 +89,7 @@ public class StatsProcessor {
             ArrayList<RTCStats> videoRecvList = new ArrayList<>();
             ArrayList<RTCStats> audioSourceList = new ArrayList<>();
 
-            // An entry without a kind or media type ends the scan.
+            // An entry without a kind or media type is skipped.
             for (Map.Entry<String, RTCStats> entry : report.getStatsMap().entrySet()) {
                 RTCStats stats = entry.getValue();
                 if (stats.getType().equals("track")) {
@@ -98,7 +98,7 @@ public class StatsProcessor {
                     String kind = (String)statMembers.get("kind");
                     Boolean remote = (Boolean)statMembers.get("remoteSource");
                     if (kind == null || remote == null) {
-                        break;
+                        continue;
                     }
                     // Local tracks go to the send lists and remote tracks to the receive lists.
                     // Each list therefore mixes track entries with RTP entries of the same kind.
@@ -120,7 +120,7 @@ public class StatsProcessor {
                 if (stats.getType().equals("inbound-rtp")) {
                     String kind = (String)stats.getMembers().get("mediaType");
                     if (kind == null) {
-                        break;
+                        continue;
                     }
                     switch (kind) {
                         case "audio":
@@ -134,7 +134,7 @@ public class StatsProcessor {
                 if (stats.getType().equals("outbound-rtp")) {
                     String kind = (String)stats.getMembers().get("mediaType");
                     if (kind == null) {
-                        break;
+                        continue;
                     }
                     switch (kind) {
                         case "audio":
