@@ -381,7 +381,8 @@ public class StatsProcessor {
                     AudioReceiveStream oldStream = null;
                     for (Map.Entry<AudioReceiveStream, AudioReceiveStats> entry:
                             croppedStats.audioStats.entrySet()) {
-                        if(entry.getKey().getTrackId().equals(s.getTrackId())) {
+                        if(entry.getKey().getTrackId() != null &&
+                                entry.getKey().getTrackId().equals(s.getTrackId())) {
                             oldStream = entry.getKey();
                         }
                     }

@@ -172,14 +172,16 @@ public class StatsProcessorTest {
     public void keepsTotalsAcrossBuilds() throws Exception {
         AudioSender mic = new AudioSender("mic");
         RtpReceiver peer = receiver("peer-mic", "peer-cam");
+        RtpReceiver untracked = receiver(null, null);
         process(report(join(audioSend("mic", 1000), receive("audio", "peer-mic", 95, 5))),
-                List.of(mic), List.of(), List.of(peer));
+                List.of(mic), List.of(), List.of(peer, untracked));
 
         // A disabled sender keeps its stored entry; a new stream object for a stored track replaces it.
+        // Streams stored without a track id never match and never stop a later build.
         mic.setEnabled(false);
         peer.getAudioStreams().set(0, new AudioReceiveStream("peer-mic"));
         CallStats call = process(report(join(audioSend("mic", 3000), receive("audio", "peer-mic", 190, 10))),
-                List.of(mic), List.of(), List.of(peer));
+                List.of(mic), List.of(), List.of(peer, untracked));
 
         assertFalse(call.audioSendStats.containsKey(mic));
         assertEquals(1000, call.audioBytesSent);
