@@ -87,7 +87,7 @@ public class StatsProcessor {
             ArrayList<RTCStats> videoSendList = new ArrayList<>();
             ArrayList<RTCStats> audioRecvList = new ArrayList<>();
             ArrayList<RTCStats> videoRecvList = new ArrayList<>();
-            ArrayList<RTCStats> audioSourceList = new ArrayList<>();
+            ArrayList<RTCStats> mediaSourceList = new ArrayList<>();
 
             // An entry without a kind or media type is skipped.
             for (Map.Entry<String, RTCStats> entry : report.getStatsMap().entrySet()) {
@@ -145,10 +145,9 @@ public class StatsProcessor {
                             break;
                     }
                 }
-                // Every media-source entry lands here whatever its kind, so video sources are
-                // looked up in this list too.
+                // Every media-source entry lands here whatever its kind.
                 if (stats.getType().equals("media-source")) {
-                    audioSourceList.add(stats);
+                    mediaSourceList.add(stats);
                 }
             }
 
@@ -173,7 +172,7 @@ public class StatsProcessor {
                     if (trackStats.getMembers().containsKey("mediaSourceId")) {
                         String id = (String) trackStats.getMembers().get("mediaSourceId");
                         if (id != null) {
-                            RTCStats sourceStats = findById(audioSourceList, id);
+                            RTCStats sourceStats = findById(mediaSourceList, id);
                             if (sourceStats != null) {
                                 Double audioLevel =
                                         (Double) sourceStats.getMembers().get("audioLevel");
@@ -248,9 +247,7 @@ public class StatsProcessor {
                         if (trackStats.getMembers().containsKey("mediaSourceId")) {
                             String id = (String)trackStats.getMembers().get("mediaSourceId");
                             if (id != null) {
-                                // This uses the shared media-source list, which also holds video
-                                // sources.
-                                RTCStats sourceStats = findById(audioSourceList, id);
+                                RTCStats sourceStats = findById(mediaSourceList, id);
                                 if (sourceStats != null) {
                                     if (sourceStats.getMembers().containsKey("width")) {
                                         Long sourceWidth = (Long) sourceStats.getMembers().get("width");
@@ -319,16 +316,16 @@ public class StatsProcessor {
             callStats.receiveStats = new HashMap<>();
 
             for(RtpReceiver r : receivers) {
-                // stats holds only this call's streams and is handed to the callback. croppedStats
+                // stats holds only this call's streams and is handed to the callback. storedStats
                 // is the running record kept in receiveStats across calls.
                 ReceiveTotals stats = new ReceiveTotals();
                 stats.audioStats = new HashMap<>();
                 stats.videoStats = new HashMap<>();
-                ReceiveTotals croppedStats = receiveStats.get(r);
-                if(croppedStats == null) {
-                    croppedStats = new ReceiveTotals();
-                    croppedStats.audioStats = new HashMap<>();
-                    croppedStats.videoStats = new HashMap<>();
+                ReceiveTotals storedStats = receiveStats.get(r);
+                if(storedStats == null) {
+                    storedStats = new ReceiveTotals();
+                    storedStats.audioStats = new HashMap<>();
+                    storedStats.videoStats = new HashMap<>();
                 }
 
                 List<AudioReceiveStream> aRecvStreams = r.getAudioStreams();
@@ -336,7 +333,7 @@ public class StatsProcessor {
                 for(AudioReceiveStream s : (ArrayList<AudioReceiveStream>)aRecvStreams) {
                     // Reusing the stored object means any field not found in this report keeps its
                     // previous value.
-                    AudioReceiveStats aStats = croppedStats.audioStats.get(s);
+                    AudioReceiveStats aStats = storedStats.audioStats.get(s);
                     if(aStats == null) {
                         aStats = new AudioReceiveStats();
                     }
@@ -380,16 +377,16 @@ public class StatsProcessor {
                     // entry, so that track is not counted twice in the totals.
                     AudioReceiveStream oldStream = null;
                     for (Map.Entry<AudioReceiveStream, AudioReceiveStats> entry:
-                            croppedStats.audioStats.entrySet()) {
+                            storedStats.audioStats.entrySet()) {
                         if(entry.getKey().getTrackId() != null &&
                                 entry.getKey().getTrackId().equals(s.getTrackId())) {
                             oldStream = entry.getKey();
                         }
                     }
                     if(oldStream != null) {
-                        croppedStats.audioStats.remove(oldStream);
+                        storedStats.audioStats.remove(oldStream);
                     }
-                    croppedStats.audioStats.put(s, aStats);
+                    storedStats.audioStats.put(s, aStats);
                     stats.audioStats.put(s, aStats);
 
                 }
@@ -399,7 +396,7 @@ public class StatsProcessor {
                 for(VideoReceiveStream s : (ArrayList<VideoReceiveStream>)vRecvStreams) {
 
                     // As with audio, a reused entry keeps values this report does not refresh.
-                    VideoReceiveStats vStats = croppedStats.videoStats.get(s);
+                    VideoReceiveStats vStats = storedStats.videoStats.get(s);
                     if(vStats == null) {
                         vStats = new VideoReceiveStats();
                     }
@@ -446,7 +443,7 @@ public class StatsProcessor {
                     }
                     VideoReceiveStream oldStream = null;
                     for (Map.Entry<VideoReceiveStream, VideoReceiveStats> entry:
-                            croppedStats.videoStats.entrySet()) {
+                            storedStats.videoStats.entrySet()) {
                         // Stored keys with a null track id are never matched, so they are never
                         // replaced.
                         if(entry.getKey().getTrackId() != null &&
@@ -455,40 +452,40 @@ public class StatsProcessor {
                         }
                     }
                     if(oldStream != null) {
-                        croppedStats.videoStats.remove(oldStream);
+                        storedStats.videoStats.remove(oldStream);
                     }
-                    croppedStats.videoStats.put(s, vStats);
+                    storedStats.videoStats.put(s, vStats);
                     stats.videoStats.put(s, vStats);
 
                 }
-                // Totals come from croppedStats, so they cover every stream ever stored for this
+                // Totals come from storedStats, so they cover every stream ever stored for this
                 // receiver, including streams not reported this time.
                 for (Map.Entry<AudioReceiveStream, AudioReceiveStats> entry:
-                        croppedStats.audioStats.entrySet()) {
+                        storedStats.audioStats.entrySet()) {
                     stats.audioPackets += entry.getValue().packetsReceived;
                     stats.audioBytes += entry.getValue().bytesReceived;
                     stats.audioLost += entry.getValue().packetsLost;
                 }
-                croppedStats.audioPackets = stats.audioPackets;
-                croppedStats.audioBytes = stats.audioBytes;
-                croppedStats.audioLost = stats.audioLost;
+                storedStats.audioPackets = stats.audioPackets;
+                storedStats.audioBytes = stats.audioBytes;
+                storedStats.audioLost = stats.audioLost;
                 for (Map.Entry<VideoReceiveStream, VideoReceiveStats> entry:
-                        croppedStats.videoStats.entrySet()) {
+                        storedStats.videoStats.entrySet()) {
                     stats.videoPackets += entry.getValue().packetsReceived;
                     stats.videoBytes += entry.getValue().bytesReceived;
                     stats.videoLost += entry.getValue().packetsLost;
                 }
-                croppedStats.videoPackets = stats.videoPackets;
-                croppedStats.videoBytes = stats.videoBytes;
-                croppedStats.videoLost = stats.videoLost;
+                storedStats.videoPackets = stats.videoPackets;
+                storedStats.videoBytes = stats.videoBytes;
+                storedStats.videoLost = stats.videoLost;
                 report.getTimestampUs();
                 stats.totalPackets = stats.audioPackets + stats.videoPackets;
                 stats.totalBytes = stats.audioBytes + stats.videoBytes;
-                croppedStats.totalPackets = stats.totalPackets;
-                croppedStats.totalBytes = stats.totalBytes;
+                storedStats.totalPackets = stats.totalPackets;
+                storedStats.totalBytes = stats.totalBytes;
                 // The record is written back so the next call continues from these per-stream
                 // values.
-                receiveStats.put(r, croppedStats);
+                receiveStats.put(r, storedStats);
                 callStats.receiveStats.put(r, stats);
 
             }
@@ -520,8 +517,8 @@ public class StatsProcessor {
             if (transportStats != null) {
                 // The selected candidate pair supplies the bitrate, round trip time, network type
                 // and candidate types. A missing id or entry leaves those fields unset.
-                String transportStatsId = (String) transportStats.getMembers().get("selectedCandidatePairId");
-                RTCStats iceStats = report.getStatsMap().get(transportStatsId);
+                String selectedCandidatePairId = (String) transportStats.getMembers().get("selectedCandidatePairId");
+                RTCStats iceStats = report.getStatsMap().get(selectedCandidatePairId);
                 if (iceStats != null) {
                     if (iceStats.getMembers().containsKey("availableOutgoingBitrate")) {
                         Double availableOutgoingBitrate = (Double)iceStats.getMembers().get("availableOutgoingBitrate");
