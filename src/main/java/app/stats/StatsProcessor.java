@@ -67,7 +67,6 @@ public class StatsProcessor {
     /**
      * Helper method for build call statistics object
      */
-    @SuppressWarnings("unchecked")
     public final void buildCallStats(RTCStatsReport report, List<AudioSender> audioSenders,
                                 List<VideoSender> videoSenders, List<RtpReceiver> receivers,
                                 StatsCallback callback) {
@@ -93,8 +92,7 @@ public class StatsProcessor {
             for (Map.Entry<String, RTCStats> entry : report.getStatsMap().entrySet()) {
                 RTCStats stats = entry.getValue();
                 if (stats.getType().equals("track")) {
-                    // This cast requires getMembers to return a HashMap.
-                    HashMap<String, Object> statMembers = (HashMap<String, Object>) stats.getMembers();
+                    Map<String, Object> statMembers = stats.getMembers();
                     String kind = (String)statMembers.get("kind");
                     Boolean remote = (Boolean)statMembers.get("remoteSource");
                     if (kind == null || remote == null) {
@@ -328,9 +326,7 @@ public class StatsProcessor {
                     storedStats.videoStats = new HashMap<>();
                 }
 
-                List<AudioReceiveStream> aRecvStreams = r.getAudioStreams();
-                // This cast requires getAudioStreams to return an ArrayList.
-                for(AudioReceiveStream s : (ArrayList<AudioReceiveStream>)aRecvStreams) {
+                for(AudioReceiveStream s : r.getAudioStreams()) {
                     // Reusing the stored object means any field not found in this report keeps its
                     // previous value.
                     AudioReceiveStats aStats = storedStats.audioStats.get(s);
@@ -391,9 +387,7 @@ public class StatsProcessor {
 
                 }
 
-                List<VideoReceiveStream> vRecvStreams = r.getVideoStreams();
-                // This cast requires getVideoStreams to return an ArrayList.
-                for(VideoReceiveStream s : (ArrayList<VideoReceiveStream>)vRecvStreams) {
+                for(VideoReceiveStream s : r.getVideoStreams()) {
 
                     // As with audio, a reused entry keeps values this report does not refresh.
                     VideoReceiveStats vStats = storedStats.videoStats.get(s);
