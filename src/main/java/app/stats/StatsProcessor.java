@@ -166,7 +166,6 @@ public class StatsProcessor {
                 // trackIdentifier, then the RTP entry whose trackId equals that track entry's id.
                 RTCStats trackStats = findByMember(audioSendList, "trackIdentifier", s.getTrackId());
                 if(trackStats != null) {
-                    trackStats.getTimestampUs();
                     if (trackStats.getMembers().containsKey("mediaSourceId")) {
                         String id = (String) trackStats.getMembers().get("mediaSourceId");
                         if (id != null) {
@@ -232,7 +231,6 @@ public class StatsProcessor {
                 if (v.isEnabled()) {
                     RTCStats trackStats = findByMember(videoSendList, "trackIdentifier", v.getTrackId());
                     if (trackStats != null) {
-                        trackStats.getTimestampUs();
                         VideoSendStats vStats = new VideoSendStats();
                         if (trackStats.getMembers().containsKey("frameWidth")) {
                             Long frameWidth = (Long)trackStats.getMembers().get("frameWidth");
@@ -335,7 +333,6 @@ public class StatsProcessor {
                     }
                     RTCStats trackStats = findByMember(audioRecvList, "trackIdentifier", s.getTrackId());
                     if (trackStats != null) {
-                        trackStats.getTimestampUs();
                         if (trackStats.getMembers().containsKey("jitterBufferMs")) {
                             Integer jitterBufferMs = (Integer)trackStats.getMembers().get("jitterBufferMs");
                             aStats.jitterBufferMs = jitterBufferMs != null ? jitterBufferMs : 0;
@@ -396,7 +393,6 @@ public class StatsProcessor {
                     }
                     RTCStats trackStats = findByMember(videoRecvList, "trackIdentifier", s.getTrackId());
                     if (trackStats != null) {
-                        trackStats.getTimestampUs();
                         if (trackStats.getMembers().containsKey("frameWidth")) {
                             Long frameWidth = (Long)trackStats.getMembers().get("frameWidth");
                             vStats.frameWidth = frameWidth != null ? frameWidth.intValue() : 0;
@@ -472,7 +468,6 @@ public class StatsProcessor {
                 storedStats.videoPackets = stats.videoPackets;
                 storedStats.videoBytes = stats.videoBytes;
                 storedStats.videoLost = stats.videoLost;
-                report.getTimestampUs();
                 stats.totalPackets = stats.audioPackets + stats.videoPackets;
                 stats.totalBytes = stats.audioBytes + stats.videoBytes;
                 storedStats.totalPackets = stats.totalPackets;
